@@ -1,0 +1,6 @@
+CREATE TABLE IF NOT EXISTS gateway_ignore (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL,
+    status INT NOT NULL,
+    app_code VARCHAR(64) NOT NULL
+);
