@@ -8,7 +8,7 @@ if ! command -v mysqld_safe >/dev/null || ! command -v redis-server >/dev/null; 
 fi
 mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
 mysqladmin ping >/dev/null 2>&1 || (mysqld_safe --user=mysql >/dev/null 2>&1 &)
-redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes >/dev/null
+redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --dir /tmp >/dev/null
 until mysqladmin ping >/dev/null 2>&1; do sleep 1; done
 mysql -uroot -e "CREATE DATABASE IF NOT EXISTS gateway; CREATE USER IF NOT EXISTS 'gateway'@'localhost' IDENTIFIED BY 'gateway'; GRANT ALL ON gateway.* TO 'gateway'@'localhost';"
 curl -s localhost:8091/ >/dev/null || (nohup java stubs/PlatformStub.java 8091 > /tmp/gateway-stub.log 2>&1 &)
