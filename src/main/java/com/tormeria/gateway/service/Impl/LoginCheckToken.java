@@ -21,8 +21,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.MediaType;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
@@ -58,8 +56,6 @@ public class LoginCheckToken implements LoginCheck {
         // kept.
         String cloudUrl = StringUtils.substringBefore(cloudDoctorAuthUrl, "cloud");
         String loggingStoredUrl = cloudUrl + Constants.LOGGING_STORED_URL;
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.APPLICATION_JSON_UTF8);
         Map map = new HashMap();
         //appCode
         String appCode = request.getHeader(Constants.APP_CODE);
