@@ -53,8 +53,7 @@ public class IgnoreServiceImpl implements IgnoreService {
     public List<IgnoreVo> getListByStatus(Integer status) {
         String appCode = authorityConfig.getAppCode();
         log.info("appCode==>{}", appCode);
-        List<IgnoreVo> listByStatus = ignoreUrlMapper.getListByStatus(status, appCode);
-        return listByStatus;
+        return ignoreUrlMapper.getListByStatus(status, appCode);
     }
 
     @Override
