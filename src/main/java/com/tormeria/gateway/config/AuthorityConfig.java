@@ -27,7 +27,7 @@ public class AuthorityConfig {
      * constructor injection on both sides would fail at startup.
      */
     @Autowired
-    private IgnoreService ignoreUrlService;
+    private IgnoreService ignoreService;
 
     /**
      * 不校验token的URL(可以自己配置，免登陆)
@@ -63,8 +63,8 @@ public class AuthorityConfig {
         // Both lists load once at startup for this appCode: type 1 fills the URL list and type 2
         // fills the IP list.
         System.out.println("系统启动中。。。加载白名单");
-        ignoreUrlService.getAll(Constants.TYPE_ONE);
-        ignoreUrlService.getAll(Constants.TYPE_TWO);
+        ignoreService.getAll(Constants.TYPE_ONE);
+        ignoreService.getAll(Constants.TYPE_TWO);
     }
 
     /**

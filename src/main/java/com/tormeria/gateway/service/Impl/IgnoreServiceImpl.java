@@ -28,7 +28,7 @@ public class IgnoreServiceImpl implements IgnoreService {
     private static final Logger log = LoggerFactory.getLogger(IgnoreServiceImpl.class);
 
     @Autowired
-    private IgnoreMapper ignoreUrlMapper;
+    private IgnoreMapper ignoreMapper;
 
     @Autowired
     private AuthorityConfig authorityConfig;
@@ -40,7 +40,7 @@ public class IgnoreServiceImpl implements IgnoreService {
     @Override
     public void getAll(Integer status) {
         String appCode = authorityConfig.getAppCode();
-        List<String> all = ignoreUrlMapper.getAll(status, appCode);
+        List<String> all = ignoreMapper.getAll(status, appCode);
         if (status.equals(Constants.TYPE_ONE)) {
             authorityConfig.putUrl(all);
         }
@@ -53,16 +53,16 @@ public class IgnoreServiceImpl implements IgnoreService {
     public List<IgnoreVo> getListByStatus(Integer status) {
         String appCode = authorityConfig.getAppCode();
         log.info("appCode==>{}", appCode);
-        return ignoreUrlMapper.getListByStatus(status, appCode);
+        return ignoreMapper.getListByStatus(status, appCode);
     }
 
     @Override
     public BaseResponse delete(Long id) {
         // The id must exist. The row is read before deletion so its name and type can also be
         // removed from the in-memory lists.
-        IgnoreVo ignoreVo = ignoreUrlMapper.getById(id);
+        IgnoreVo ignoreVo = ignoreMapper.getById(id);
         log.info("ignoreVo==>{}", JSON.toJSONString(ignoreVo));
-        ignoreUrlMapper.delete(id);
+        ignoreMapper.delete(id);
         authorityConfig.del(ignoreVo.getName(), ignoreVo.getStatus());
         return BaseResponse.success();
     }
@@ -71,9 +71,9 @@ public class IgnoreServiceImpl implements IgnoreService {
     public BaseResponse update(Long id, String name) {
         // Only the name changes and the stored type is kept. In memory the old name is removed
         // first, then the new one is added under the same type.
-        IgnoreVo ignoreVo = ignoreUrlMapper.getById(id);
+        IgnoreVo ignoreVo = ignoreMapper.getById(id);
         log.info("ignoreVo==>{}", JSON.toJSONString(ignoreVo));
-        ignoreUrlMapper.update(id, name);
+        ignoreMapper.update(id, name);
         authorityConfig.del(ignoreVo.getName(), ignoreVo.getStatus());
         authorityConfig.set(name, ignoreVo.getStatus());
         return BaseResponse.success();
@@ -84,13 +84,13 @@ public class IgnoreServiceImpl implements IgnoreService {
         String appCode = authorityConfig.getAppCode();
         // Duplicates are checked by name within the appCode, whatever the type. The same value
         // cannot be stored as both a URL and an IP entry.
-        IgnoreVo byName = ignoreUrlMapper.getByName(name, appCode);
+        IgnoreVo byName = ignoreMapper.getByName(name, appCode);
         if (byName == null) {
             IgnoreVo ignoreVo = new IgnoreVo();
             ignoreVo.setName(name);
             ignoreVo.setStatus(status);
             ignoreVo.setAppCode(appCode);
-            ignoreUrlMapper.insert(ignoreVo);
+            ignoreMapper.insert(ignoreVo);
             authorityConfig.set(name, ignoreVo.getStatus());
             return BaseResponse.success();
         }
